@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import tv.briratec.app.mobile.ui.theme.WiWiMobileTheme
 
 /**
  * Enables edge-to-edge before setContent, so the first composition of MobileApp already draws
@@ -16,6 +17,6 @@ class MainActivity : ComponentActivity() {
         installSplashScreen()
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        setContent { MobileApp() }
+        setContent { WiWiMobileTheme { MobileApp() } }
     }
 }

@@ -73,7 +73,8 @@ fun MobileApp() {
     }
     var showSplash by remember { mutableStateOf(true) }
     var homeReady by remember { mutableStateOf(false) }
-    var selectedCountry by remember { mutableStateOf(WiWiCountry.macedonia) }
+    val selectedCountryState = remember { mutableStateOf(WiWiCountry.Macedonia) }
+    var selectedCountry by selectedCountryState
     // Bumped when the channel selection changes; passed on to the home screen.
     var channelSelectionVersion by remember { mutableStateOf(0) }
     var podcastSelectionVersion by remember { mutableStateOf(0) }
@@ -104,9 +105,9 @@ fun MobileApp() {
                         navController.navigate("player")
                     },
                     onSettingsClick = { navController.navigate("settings") },
-                    onContentReady = { homeReady = true },
+                    onReady = { homeReady = true },
                     region = selectedCountry.region,
-                    localChannelTitle = localChannelTitle,
+                    countryDisplayName = localChannelTitle,
                     channelSelectionVersion = channelSelectionVersion,
                     podcastSelectionVersion = podcastSelectionVersion,
                     favoritesVersion = favoritesVersion,
@@ -115,16 +116,16 @@ fun MobileApp() {
             composable("settings") {
                 SettingsScreen(
                     onBack = { navController.popBackStack() },
-                    onMyChannels = { navController.navigate("my_channels") },
-                    onMyPodcasts = { navController.navigate("my_podcasts") },
-                    onChooseRegion = { navController.navigate("region") },
-                    onChooseLanguage = { navController.navigate("language") },
-                    onClearFavorites = { navController.navigate("clear_favorites") },
-                    onPrivacyPolicy = { navController.navigate("privacy_policy") },
-                    onTermsOfService = { navController.navigate("terms_of_service") },
-                    onAbout = { navController.navigate("about") },
+                    onMyChannelsClick = { navController.navigate("my_channels") },
+                    onMyPodcastsClick = { navController.navigate("my_podcasts") },
+                    onRegionClick = { navController.navigate("region") },
+                    onLanguageClick = { navController.navigate("language") },
+                    onClearFavoritesClick = { navController.navigate("clear_favorites") },
+                    onPrivacyPolicyClick = { navController.navigate("privacy_policy") },
+                    onTermsOfServiceClick = { navController.navigate("terms_of_service") },
+                    onAboutClick = { navController.navigate("about") },
                     currentUser = currentUser,
-                    onRequestSignOut = { authRepository.signOut() },
+                    onSignOut = { authRepository.signOut() },
                     onSignInClick = { navController.navigate("sign_in") },
                 )
             }
@@ -132,14 +133,14 @@ fun MobileApp() {
                 MyChannelsScreen(
                     region = selectedCountry.region,
                     onBack = { navController.popBackStack() },
-                    onSelectionChanged = { channelSelectionVersion++ },
+                    onChannelsChanged = { channelSelectionVersion++ },
                 )
             }
             composable("my_podcasts") {
                 MyPodcastsScreen(
                     region = selectedCountry.region,
                     onBack = { navController.popBackStack() },
-                    onSelectionChanged = { podcastSelectionVersion++ },
+                    onPodcastsChanged = { podcastSelectionVersion++ },
                 )
             }
             composable("region") {
@@ -162,7 +163,7 @@ fun MobileApp() {
                 SettingsInfoScreen(
                     title = "Privacy Policy",
                     lastUpdated = "Last updated: August 2026",
-                    content = WiWiLegalContent.privacyPolicy,
+                    content = WiWiLegalContent.PrivacyPolicy,
                     onBack = { navController.popBackStack() },
                 )
             }
@@ -170,7 +171,7 @@ fun MobileApp() {
                 SettingsInfoScreen(
                     title = "Terms of Service",
                     lastUpdated = "Last updated: August 2026",
-                    content = WiWiLegalContent.termsOfService,
+                    content = WiWiLegalContent.TermsOfService,
                     onBack = { navController.popBackStack() },
                 )
             }
@@ -181,18 +182,18 @@ fun MobileApp() {
                 SignInScreen(
                     onSignedIn = {
                         coroutineScope.launch {
-                            saveCountryPreference(context, it, selectedCountry)
+                            it?.let { user -> mergeCloudPreferences(context, user, selectedCountryState) }
                         }
                         navController.popBackStack()
                     },
-                    onMaybeLater = { navController.popBackStack() },
+                    onGuestContinue = { navController.popBackStack() },
                     onBack = { navController.popBackStack() },
                 )
             }
             composable("player") {
                 PlayerScreen(
                     videos = playerVideos,
-                    initialIndex = playerStartIndex,
+                    startIndex = playerStartIndex,
                     onBack = { navController.popBackStack() },
                     onFavoritesChanged = { favoritesVersion++ },
                 )
@@ -223,7 +224,7 @@ fun MobileApp() {
                         MyChannelsScreen(
                             region = selectedCountry.region,
                             onBack = { onboardingStep = OnboardingStep.SelectCountry },
-                            onSelectionChanged = { channelSelectionVersion++ },
+                            onChannelsChanged = { channelSelectionVersion++ },
                             modifier = Modifier.weight(1f),
                         )
                         Button(
@@ -239,12 +240,12 @@ fun MobileApp() {
                     OnboardingStep.SignIn -> SignInScreen(
                         onSignedIn = {
                             coroutineScope.launch {
-                                saveCountryPreference(context, it, selectedCountry)
+                                it?.let { user -> mergeCloudPreferences(context, user, selectedCountryState) }
                             }
                             onboardingPreferences.setCompleted()
                             onboardingStep = OnboardingStep.Done
                         },
-                        onMaybeLater = {
+                        onGuestContinue = {
                             onboardingPreferences.setCompleted()
                             onboardingStep = OnboardingStep.Done
                         },

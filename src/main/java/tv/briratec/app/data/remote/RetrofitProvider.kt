@@ -8,6 +8,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitProvider {
     private const val WIWI_BASE_URL = "https://api.videoportal.example/api/v1/"
+    /** The catalog API setting: the system property wiwi.api.url, else the given URL. */
+    private val baseUrl: String get() = System.getProperty("wiwi.api.url", WIWI_BASE_URL)
     private val wiwiGson = GsonBuilder().create()
     /**
      * The 120-second call timeout covers the whole call, so a slow connect can end the call before
@@ -26,7 +28,7 @@ object RetrofitProvider {
      */
     val wiwiApi: WiWiApi by lazy {
         Retrofit.Builder()
-            .baseUrl(WIWI_BASE_URL)
+            .baseUrl(baseUrl)
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(wiwiGson))
             .build()

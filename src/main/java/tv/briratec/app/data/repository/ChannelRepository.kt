@@ -74,7 +74,7 @@ class ChannelRepository(
             .filter { category -> category.slug.isNotBlank() && category.title.isNotBlank() }
             .map { category ->
                 ApiChannelCategory(
-                    id = category.slug.trim().lowercase(Locale.ROOT),
+                    slug = category.slug.trim().lowercase(Locale.ROOT),
                     title = category.title.trim(),
                     sortOrder = category.sortOrder,
                     channelIds = category.channels
@@ -104,15 +104,15 @@ class ChannelRepository(
 
     private suspend fun loadChannel(countryCode: String, definition: WiWiApiCatalogChannel, limit: Int): ApiChannel {
         val response = api.getChannelVideos(
-            country = countryCode,
-            slug = definition.slug,
+            countryCode = countryCode,
+            channelSlug = definition.slug,
             page = 1,
             limit = limit.coerceIn(1, 100)
         )
         if (!response.success) error("Unsuccessful response for ${definition.slug}")
         return ApiChannel(
             id = definition.slug,
-            title = wiwiChannelDisplayName(definition.slug, definition.title),
+            name = wiwiChannelDisplayName(definition.slug, definition.title),
             description = definition.description.orEmpty(),
             sourceType = definition.sourceType,
             imageUrl = definition.imageUrl,
@@ -163,7 +163,7 @@ class ChannelRepository(
 
     private fun WiWiApiCatalogChannel.toEmptyApiChannel(): ApiChannel = ApiChannel(
         id = slug,
-        title = wiwiChannelDisplayName(slug, title),
+        name = wiwiChannelDisplayName(slug, title),
         description = description.orEmpty(),
         sourceType = sourceType,
         imageUrl = imageUrl,
@@ -188,7 +188,7 @@ class ChannelRepository(
         title,
         ApiSource(
             name = source.ifBlank { "WiWi" },
-            faviconUrl = sourceIconUrl?.trim()?.takeIf { it.isNotBlank() }
+            iconUrl = sourceIconUrl?.trim()?.takeIf { it.isNotBlank() }
                 ?: faviconUrl?.trim()?.takeIf { it.isNotBlank() }
                 ?: faviconUrlFromArticleUrl(sourceArticleUrl)
         ),

@@ -27,7 +27,7 @@ class FavoritesPreferences(context: Context) {
         // Unparseable JSON or a null parse result yields an empty list instead of throwing.
         return runCatching {
             val type = object : TypeToken<List<ApiVideo>>() {}.type
-            gson.fromJson(json, type) ?: emptyList()
+            gson.fromJson<List<ApiVideo>>(json, type) ?: emptyList()
         }.getOrDefault(emptyList())
     }
 

@@ -18,8 +18,8 @@ class PodcastRepository(
     suspend fun getPodcastVideos(region: String): Result<List<ApiVideo>> = runCatching {
         val countryCode = normalizeCountryCode(region)
         val firstPage = api.getChannelVideos(
-            country = countryCode,
-            category = PODCASTS_SLUG,
+            countryCode = countryCode,
+            channelSlug = PODCASTS_SLUG,
             page = 1,
             limit = PAGE_LIMIT,
         )
@@ -34,8 +34,8 @@ class PodcastRepository(
         if (lastPage > 1) {
             for (page in 2..lastPage) {
                 val nextPage = api.getChannelVideos(
-                    country = countryCode,
-                    category = PODCASTS_SLUG,
+                    countryCode = countryCode,
+                    channelSlug = PODCASTS_SLUG,
                     page = page,
                     limit = PAGE_LIMIT,
                 )
@@ -61,18 +61,18 @@ class PodcastRepository(
     private fun WiWiApiVideo.toApiVideo(): ApiVideo {
         val resolvedYouTubeUrl = youtubeUrl.ifBlank { youtubeId.takeIf { it.isNotBlank() }?.let { "https://www.youtube.com/watch?v=$it" }.orEmpty() }
         return ApiVideo(
-            url = resolvedYouTubeUrl,
+            youtubeUrl = resolvedYouTubeUrl,
             title = title,
             source = ApiSource(
                 name = source.takeIf { it.isNotBlank() } ?: "Podcast",
-                logo = sourceIconUrl?.trim()?.takeIf { it.isNotBlank() }
+                iconUrl = sourceIconUrl?.trim()?.takeIf { it.isNotBlank() }
                     ?: faviconUrl?.trim()?.takeIf { it.isNotBlank() },
             ),
-            createdAt = publishedAt,
-            scrapedAt = publishedAt,
+            youtubePublishDate = publishedAt,
+            articlePublishDate = publishedAt,
             category = PODCASTS_SLUG,
-            queueItemId = youtubeId.takeIf { it.isNotBlank() } ?: resolvedYouTubeUrl,
-            progressPercent = 0.0,
+            clusterId = youtubeId.takeIf { it.isNotBlank() } ?: resolvedYouTubeUrl,
+            coefficient = 0.0,
             isLive = isLive,
         )
     }

@@ -34,3 +34,24 @@ suspend fun signInWithGoogle(context: Context): Result<FirebaseUser> = runCatchi
     val googleCredential = GoogleIdTokenCredential.createFrom(result.credential.data)
     AuthRepository().signInWithGoogleIdToken(googleCredential.idToken)
 }
+
+/**
+ * Screen form: clears the loading flag on every outcome, then hands the user on or reports the
+ * failure through setError.
+ */
+suspend fun signInWithGoogle(
+    context: Context,
+    onSignedIn: (FirebaseUser?) -> Unit,
+    setSigningIn: (Boolean) -> Unit,
+    setError: (String?) -> Unit,
+) {
+    signInWithGoogle(context)
+        .onSuccess { user ->
+            setSigningIn(false)
+            onSignedIn(user)
+        }
+        .onFailure { error ->
+            setSigningIn(false)
+            setError("Couldn't sign in with Google: ${error::class.simpleName}: ${error.message ?: "no message"}")
+        }
+}

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -26,6 +27,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import tv.briratec.app.data.model.ApiChannel
@@ -36,6 +39,8 @@ import tv.briratec.app.data.repository.ChannelRepository
 import tv.briratec.app.data.repository.FavoritesPreferences
 import tv.briratec.app.data.repository.PodcastPreferences
 import tv.briratec.app.mobile.components.ChannelsTopBar
+import tv.briratec.app.mobile.components.FavoriteHeartIcon
+import tv.briratec.app.mobile.components.VideoThumbnailCard
 
 @Composable
 fun HomeScreen(
@@ -141,7 +146,7 @@ fun HomeScreen(
             .background(MaterialTheme.colorScheme.background),
     ) {
         ChannelsTopBar(
-            tabs = tabTitles,
+            tabTitles = tabTitles,
             selectedIndex = pagerState.currentPage.coerceIn(0, (tabTitles.size - 1).coerceAtLeast(0)),
             onTabSelected = { page -> pagerScope.launch { pagerState.animateScrollToPage(page) } },
             onSettingsClick = onSettingsClick,
@@ -240,6 +245,30 @@ private fun HomeCategoryVideoList(
                     modifier = Modifier.animateItem(),
                 )
             }
+        }
+    }
+}
+
+/**
+ * A video card with a heart over the thumbnail's corner; the heart toggles the favorite.
+ */
+@Composable
+internal fun ChannelVideoRow(
+    video: ApiVideo,
+    isFavorite: Boolean,
+    onFavoriteClick: () -> Unit,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Box(modifier = modifier.fillMaxWidth()) {
+        VideoThumbnailCard(video = video, onClick = onClick, modifier = Modifier.fillMaxWidth())
+        IconButton(
+            onClick = onFavoriteClick,
+            modifier = Modifier
+                .align(Alignment.TopEnd)
+                .semantics { contentDescription = if (isFavorite) "Remove from favorites" else "Add to favorites" },
+        ) {
+            FavoriteHeartIcon(filled = isFavorite)
         }
     }
 }

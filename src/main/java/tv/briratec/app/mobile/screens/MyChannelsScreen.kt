@@ -1,6 +1,7 @@
 package tv.briratec.app.mobile.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -21,6 +22,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -281,5 +283,28 @@ fun MyChannelsScreen(
                 }
             }
         }
+    }
+}
+
+/**
+ * One channel: its name and a switch that is on unless the channel is disabled; a tap anywhere on
+ * the row toggles it.
+ */
+@Composable
+private fun ChannelItem(channel: ApiChannel, toggle: (String) -> Unit, disabledIds: Set<String>) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { toggle(channel.id) }
+            .padding(horizontal = 20.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            text = channel.name,
+            modifier = Modifier.weight(1f),
+            color = MaterialTheme.colorScheme.onBackground,
+            fontSize = 16.sp
+        )
+        Switch(checked = channel.normalizedId() !in disabledIds, onCheckedChange = null)
     }
 }

@@ -38,6 +38,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -49,6 +51,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import java.util.Locale
 import tv.briratec.app.data.model.ApiVideo
 import tv.briratec.app.data.repository.FavoritesPreferences
+import tv.briratec.app.mobile.components.BackArrowIcon
 import tv.briratec.app.mobile.components.SourceIcon
 import tv.briratec.app.mobile.player.YouTubePlayerController
 import tv.briratec.app.mobile.player.YouTubePlayerView
@@ -330,7 +333,7 @@ private fun ActiveVideoInfo(
             Text(
                 text = video.source.name.ifBlank { "WiWi" },
                 modifier = Modifier.padding(start = 5.dp),
-                color = WiWiMobileColors.blue,
+                color = WiWiMobileColors.Blue,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 style = TextStyle(
@@ -406,4 +409,31 @@ private fun goToPreviousVideo(
     // Wraps from the first video to the last. With 3 ids, index 0 goes to 2.
     val previousIndex = if (currentIndex <= 0) cleanVideoIds.lastIndex else currentIndex - 1
     selectVideo(currentIndex, onIsReadyChange, onErrorChange, onIndexChange, previousIndex)
+}
+
+@Composable
+private fun PlayerBackIcon() {
+    BackArrowIcon(modifier = Modifier.semantics { contentDescription = "Back" }, color = Color.White)
+}
+
+@Composable
+private fun PlayerUpNextHeader() {
+    Text(
+        text = "Up next",
+        color = MaterialTheme.colorScheme.onBackground,
+        style = MaterialTheme.typography.titleMedium
+    )
+}
+
+/**
+ * An up-next entry is drawn like a home video row: thumbnail, title, time and heart.
+ */
+@Composable
+private fun UpNextItem(
+    video: ApiVideo,
+    isFavorite: Boolean,
+    onToggleFavorite: () -> Unit,
+    onClick: () -> Unit
+) {
+    ChannelVideoRow(video = video, isFavorite = isFavorite, onFavoriteClick = onToggleFavorite, onClick = onClick)
 }

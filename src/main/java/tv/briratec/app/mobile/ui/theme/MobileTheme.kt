@@ -2,6 +2,7 @@ package tv.briratec.app.mobile.ui.theme
 
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -34,6 +35,11 @@ private val WiWiLightColorScheme: ColorScheme = lightColorScheme(
     surfaceVariant = WiWiMobileColors.LightSurfaceVariant,
     onSurfaceVariant = WiWiMobileColors.LightMutedText
 )
+
+/**
+ * Material's default type scale.
+ */
+private val wiWiMobileTypography = Typography()
 
 /**
  * darkTheme defaults to true, so the app is dark unless a caller passes false, whatever the system
