@@ -12,20 +12,17 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * `GET countries`, `GET countries/{code}/channels`, `GET countries/{code}/channels/{slug}/videos?page&limit`
  * under [baseUrl]. An unknown country, channel or path answers 404 with `{"success":false,"error":...}`.
- * [failWith], when set, makes every call answer that HTTP status (for error screens);
- * [requests] records each request's path and query.
+ * [failWith], when set, makes every call answer that HTTP status (for error screens).
  */
 class CatalogServer(private val port: Int = 0, private val catalog: JsonObject = loadCatalog()) {
     private var server: HttpServer? = null
     private val gson = GsonBuilder().serializeNulls().create()
 
     @Volatile var failWith: Int? = null
-    val requests: MutableList<String> = CopyOnWriteArrayList()
 
     val boundPort: Int get() = server?.address?.port ?: error("CatalogServer is not started")
     /** "http://127.0.0.1:PORT/api/v1/", the Retrofit base URL. */
@@ -54,7 +51,6 @@ class CatalogServer(private val port: Int = 0, private val catalog: JsonObject =
 
     private fun handle(exchange: HttpExchange) {
         val uri = exchange.requestURI
-        requests += uri.rawPath + (uri.rawQuery?.let { "?$it" } ?: "")
         failWith?.let { return respond(exchange, it, errorBody("Catalog unavailable (HTTP $it)")) }
         if (exchange.requestMethod != "GET") return respond(exchange, 405, errorBody("Method not allowed"))
         val parts = uri.rawPath.removePrefix("/api/v1/").split('/').filter { it.isNotEmpty() }

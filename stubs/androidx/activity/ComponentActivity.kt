@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import java.util.concurrent.CopyOnWriteArrayList
 
 open class ComponentActivity : Activity() {
     /** The content given to setContent, with LocalContext, LocalView and LocalConfiguration provided. */
@@ -21,7 +22,8 @@ open class ComponentActivity : Activity() {
 
     internal class BackCallback(var enabled: Boolean, var onBack: () -> Unit)
 
-    internal val backCallbacks = mutableListOf<BackCallback>()
+    // Registered while composing (desktop: the AWT event thread), read on the Android main thread.
+    internal val backCallbacks = CopyOnWriteArrayList<BackCallback>()
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

@@ -2,6 +2,9 @@ package tv.briratec.app
 
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -53,4 +56,13 @@ fun ComposeContentTestRule.awaitGone(text: String, timeoutMillis: Long = 15_000)
 fun ComposeContentTestRule.click(text: String) {
     onNodeWithText(text).performClick()
     waitForIdle()
+}
+
+/** Taps home's hamburger (the only clickable node with neither text nor a description) and waits for Settings. */
+fun ComposeContentTestRule.openSettingsFromHome() {
+    onNode(
+        hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and
+            SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription),
+    ).performClick()
+    awaitText("Settings")
 }
