@@ -8,7 +8,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -139,10 +138,9 @@ class CatalogServer(private val port: Int = 0, private val catalog: JsonObject =
     companion object {
         const val RESOURCE = "/catalog/catalog.json"
 
-        /** The class-path resource, else stubs/catalog/catalog.json under the working directory. */
+        /** The class-path resource (the build copies stubs/catalog/catalog.json there). */
         fun loadCatalog(): JsonObject {
             val text = CatalogServer::class.java.getResourceAsStream(RESOURCE)?.use { it.readBytes().toString(Charsets.UTF_8) }
-                ?: File("stubs/catalog/catalog.json").takeIf { it.isFile }?.readText(Charsets.UTF_8)
                 ?: error("Catalog data not found: $RESOURCE")
             return JsonParser.parseString(text).asJsonObject
         }
