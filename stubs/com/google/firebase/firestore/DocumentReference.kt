@@ -10,7 +10,7 @@ class DocumentReference internal constructor(
     private val firestore: FirebaseFirestore,
     private val path: String,
 ) {
-    fun get(): Task<DocumentSnapshot> = completedTask { firestore.read(path) }
+    fun get(): Task<DocumentSnapshot> = completedTask { firestore.readFailure?.let { throw it } ?: firestore.read(path) }
 
     /**
      * Without options, replaces the whole document. With [SetOptions.merge], nested maps are

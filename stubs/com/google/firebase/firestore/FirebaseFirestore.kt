@@ -10,6 +10,9 @@ class FirebaseFirestore private constructor() {
     private val listeners = HashMap<String, MutableList<Registration>>()
     private val lock = Any()
 
+    /** Set by a test only: while set, every get() fails with it, as a read does offline. */
+    @Volatile var readFailure: Exception? = null
+
     fun collection(collectionPath: String): CollectionReference =
         CollectionReference(this, checkSegment(collectionPath))
 

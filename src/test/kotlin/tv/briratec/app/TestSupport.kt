@@ -18,8 +18,10 @@ import tv.briratec.app.mobile.MainActivity
 
 /** The catalog stand-in, started once per JVM; the app's API setting points at it. */
 object TestCatalog {
+    /** What the stand-in serves: a test that changes it puts it back. */
+    val catalog = CatalogServer.loadCatalog()
     val server: CatalogServer by lazy {
-        CatalogServer().start().also { System.setProperty("wiwi.api.url", it.baseUrl) }
+        CatalogServer(catalog = catalog).start().also { System.setProperty("wiwi.api.url", it.baseUrl) }
     }
 }
 

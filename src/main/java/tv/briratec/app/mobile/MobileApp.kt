@@ -182,7 +182,8 @@ fun MobileApp() {
                 SignInScreen(
                     onSignedIn = {
                         coroutineScope.launch {
-                            it?.let { user -> mergeCloudPreferences(context, user, selectedCountryState) }
+                            // A failed cloud read skips the merge: local and cloud settings stay as they were.
+                            it?.let { user -> runCatching { mergeCloudPreferences(context, user, selectedCountryState) } }
                         }
                         navController.popBackStack()
                     },
@@ -240,7 +241,7 @@ fun MobileApp() {
                     OnboardingStep.SignIn -> SignInScreen(
                         onSignedIn = {
                             coroutineScope.launch {
-                                it?.let { user -> mergeCloudPreferences(context, user, selectedCountryState) }
+                                it?.let { user -> runCatching { mergeCloudPreferences(context, user, selectedCountryState) } }
                             }
                             onboardingPreferences.setCompleted()
                             onboardingStep = OnboardingStep.Done

@@ -1,14 +1,20 @@
 package tv.briratec.app.mobile
 
+import android.view.View
+import android.view.WindowInsets
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -24,8 +30,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.unit.dp
 import kotlin.math.abs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -37,14 +45,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 import tv.briratec.app.app
 import tv.briratec.app.awaitGone
 import tv.briratec.app.awaitText
 import tv.briratec.app.click
+import tv.briratec.app.data.model.ApiVideo
 import tv.briratec.app.launchHome
 import tv.briratec.app.openSettingsFromHome
 import tv.briratec.app.mobile.player.YouTubePlayerController
 import tv.briratec.app.mobile.player.YouTubePlayerView
+import tv.briratec.app.mobile.screens.PlayerScreen
 import tv.briratec.app.util.RelativeTimeFormatter
 
 /** Robolectric's WebView shadow, remembering the last WebView that got a JavaScript bridge (the player's). */
@@ -183,7 +194,10 @@ class HomePlayerTest {
     @Test
     fun playerInLandscapeWrapsAroundWithPreviousAndNext() {
         RuntimeEnvironment.setQualifiers("+land")
-        compose.launchHome()
+        val activity = compose.launchHome()
+        // The bars the window asks to show: the player hides them in landscape.
+        fun barsShown() = ReflectionHelpers.callInstanceMethod<Int>(activity.window.insetsController, "getRequestedVisibleTypes")
+            .let { it and WindowInsets.Type.systemBars() == WindowInsets.Type.systemBars() }
         compose.awaitText("Skopje opens new riverside cycling path")
         tap("Skopje opens new riverside cycling path")
         compose.awaitText("‹")
@@ -192,6 +206,23 @@ class HomePlayerTest {
         assertTrue(loadedPage().contains("videoId: 'egwfhs6rx94'"))
         compose.click("›")
         assertTrue(loadedPage().contains("videoId: 's75VPVoyGNi'"))
+        assertFalse(barsShown())
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.awaitText("Macedonia")
+        assertTrue(barsShown())
+    }
+
+    @Test
+    fun playerListsAVideoListedTwiceTwiceUnderUpNext() {
+        val videos = listOf("s75VPVoyGNi", "tEuCABDl6mb", "tEuCABDl6mb")
+            .map { ApiVideo(youtubeUrl = "https://www.youtube.com/watch?v=$it", title = "Video $it") }
+        compose.setContent {
+            CompositionLocalProvider(LocalContext provides app, LocalView provides View(app), LocalConfiguration provides app.resources.configuration) {
+                PlayerScreen(videos, 0, onBack = {}, modifier = Modifier.width(240.dp))
+            }
+        }
+        compose.awaitText("Up next")
+        compose.onAllNodes(hasText("Video tEuCABDl6mb")).assertCountEquals(2)
     }
 
     @Test

@@ -1,10 +1,16 @@
 package tv.briratec.app.mobile
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -12,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tv.briratec.app.TestCatalog
 import tv.briratec.app.app
 import tv.briratec.app.awaitGone
 import tv.briratec.app.awaitText
@@ -108,6 +115,35 @@ class SettingsTest {
         back()
         back()
         compose.awaitText("World")
+    }
+
+    @Test
+    fun myChannelsListsAChannelListedTwiceAndACategoryTitledLikeTheRegion() {
+        val macedonia = TestCatalog.catalog.getAsJsonArray("countries")[0].asJsonObject
+        val saved = macedonia.deepCopy()
+        val channels = macedonia.getAsJsonArray("channels")
+        listOf("world" to "World Report", "weather" to "Weather", "culture" to "Culture").forEachIndexed { i, (slug, title) ->
+            channels.add(channels[0].asJsonObject.deepCopy().apply {
+                addProperty("id", 107 + i)
+                addProperty("slug", slug)
+                addProperty("title", title)
+                addProperty("sortOrder", 7 + i)
+                add("videos", JsonArray())
+            })
+        }
+        macedonia.getAsJsonArray("categories")
+            .add(JsonParser.parseString("""{"slug":"home","title":"Macedonia","sortOrder":4,"channels":["culture"]}"""))
+        try {
+            openSettings("My Channels")
+            compose.awaitText("9 of 9 channels selected")
+            compose.onAllNodes(hasText("World Report")).assertCountEquals(2)
+            compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+                .performScrollToNode(hasText("Culture"))
+            compose.onAllNodes(hasText("Macedonia")).assertCountEquals(2)
+        } finally {
+            macedonia.add("channels", saved.get("channels"))
+            macedonia.add("categories", saved.get("categories"))
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import com.google.android.libraries.identity.googleid.DeviceAccounts
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -74,6 +75,26 @@ class SignInTest {
         compose.awaitText("Guest")
         compose.onNodeWithText("Sign In").assertExists()
         assertNull(FirebaseAuth.getInstance().currentUser)
+    }
+
+    @Test
+    fun signInWhileTheCloudReadFailsKeepsCloudAndLocalFavorites() {
+        val cloudJson = Gson().toJson(listOf(ApiVideo(youtubeUrl = "https://www.youtube.com/watch?v=cloudOnly1", title = "Cloud only")))
+        users.document(uid).set(mapOf("favoritesJson" to cloudJson))
+        val local = ApiVideo(youtubeUrl = "https://www.youtube.com/watch?v=localOnly1", title = "Local only")
+        FavoritesPreferences(app).addFavorite(local)
+        DeviceAccounts.add(email, "Ana Test")
+        openSignIn()
+        FirebaseFirestore.getInstance().readFailure = FirebaseFirestoreException("Offline")
+        try {
+            compose.click("Continue with Google")
+            compose.awaitText("Sign Out")
+            compose.waitForIdle()
+        } finally {
+            FirebaseFirestore.getInstance().readFailure = null
+        }
+        assertEquals(listOf(local), FavoritesPreferences(app).getFavorites())
+        assertEquals(cloudJson, users.document(uid).get().result.getString("favoritesJson"))
     }
 
     @Test

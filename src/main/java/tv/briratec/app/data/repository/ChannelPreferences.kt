@@ -10,7 +10,8 @@ import kotlinx.coroutines.launch
 class ChannelPreferences(context: Context) {
     private val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     private val cloudSync = CloudSyncRepository()
-    private val syncScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    // One push at a time, in the order of the changes, so an older set never lands last.
+    private val syncScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + SupervisorJob())
 
     /**
      * Entries are trimmed and lowercased, and blanks are dropped. A missing key gives an empty

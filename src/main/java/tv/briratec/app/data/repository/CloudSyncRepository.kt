@@ -14,9 +14,11 @@ class CloudSyncRepository {
 
     private fun userDoc(uid: String) = firestore.collection(USERS_COLLECTION).document(uid)
 
+    /** A failed read throws, so that a merge never takes it for an empty cloud list. */
     suspend fun fetchFavorites(uid: String): List<ApiVideo> {
+        val snapshot = userDoc(uid).get().await()
         return runCatching {
-            val json = userDoc(uid).get().await().getString(FIELD_FAVORITES_JSON)
+            val json = snapshot.getString(FIELD_FAVORITES_JSON)
             if (json == null) emptyList() else {
                 // orEmpty covers Gson returning null for a stored JSON "null".
                 gson.fromJson<List<ApiVideo>>(json, object : TypeToken<List<ApiVideo>>() {}.type).orEmpty()
@@ -44,10 +46,12 @@ class CloudSyncRepository {
     }
 
     suspend fun fetchDisabledChannelIds(uid: String, countryCode: String): Set<String> {
+        // A failed read throws, so that a merge never takes it for an empty set.
+        val snapshot = userDoc(uid).get().await()
         return runCatching {
             // runCatching is inline, so this return leaves the whole function: a missing or
-            // non-map field gives an empty set. Any read failure also gives an empty set.
-            val map = userDoc(uid).get().await().get(FIELD_DISABLED_CHANNELS) as? Map<*, *> ?: return emptySet()
+            // non-map field gives an empty set.
+            val map = snapshot.get(FIELD_DISABLED_CHANNELS) as? Map<*, *> ?: return emptySet()
             (map[normalizeRegion(countryCode)] as? List<*>)?.filterIsInstance<String>()?.toSet().orEmpty()
         }.getOrElse { emptySet() }
     }
@@ -76,8 +80,9 @@ class CloudSyncRepository {
     }
 
     suspend fun fetchDisabledPodcastNames(uid: String, countryCode: String): Set<String> {
+        val snapshot = userDoc(uid).get().await()
         return runCatching {
-            val map = userDoc(uid).get().await().get(FIELD_DISABLED_PODCASTS) as? Map<*, *> ?: return emptySet()
+            val map = snapshot.get(FIELD_DISABLED_PODCASTS) as? Map<*, *> ?: return emptySet()
             (map[normalizeRegion(countryCode)] as? List<*>)?.filterIsInstance<String>()?.toSet().orEmpty()
         }.getOrElse { emptySet() }
     }

@@ -20,7 +20,8 @@ class FavoritesPreferences(context: Context) {
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     private val gson = Gson()
     private val cloudSync = CloudSyncRepository()
-    private val syncScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    // One push at a time, in the order of the changes, so an older list never lands last.
+    private val syncScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + SupervisorJob())
 
     fun getFavorites(): List<ApiVideo> {
         val json = preferences.getString(KEY_FAVORITES, null) ?: return emptyList()

@@ -12,7 +12,8 @@ class PodcastPreferences(context: Context) {
     private val preferences: SharedPreferences =
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     private val cloudSync = CloudSyncRepository()
-    private val syncScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    // One push at a time, in the order of the changes, so an older set never lands last.
+    private val syncScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + SupervisorJob())
 
     /**
      * Normalizing on read keeps unnormalized stored values comparable; blank names are dropped.

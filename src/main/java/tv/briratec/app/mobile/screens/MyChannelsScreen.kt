@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
@@ -245,7 +245,7 @@ fun MyChannelsScreen(
                         contentPadding = PaddingValues(vertical = 8.dp)
                     ) {
                         sections.forEachIndexed { index, section ->
-                            item(key = "category:${section.title}") {
+                            item(key = "category:$index:${section.title}") {
                                 Row(
                                     modifier = Modifier
                                         .fillMaxWidth()
@@ -272,10 +272,10 @@ fun MyChannelsScreen(
                                 }
                             }
                             val sectionChannels = section.channels
-                            items(
+                            itemsIndexed(
                                 sectionChannels,
-                                key = { channel -> "channel:${channel.id}" }
-                            ) { channel ->
+                                key = { position, channel -> "channel:$index:$position:${channel.id}" }
+                            ) { _, channel ->
                                 ChannelItem(channel, toggle, disabledIds)
                             }
                         }

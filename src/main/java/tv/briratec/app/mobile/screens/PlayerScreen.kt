@@ -74,7 +74,8 @@ fun PlayerScreen(
 
     // Saves the activity's requested orientation, allows all sensor rotations while this screen is
     // shown, and restores the saved value on dispose. Keyed on Unit, so the saved value is the one
-    // from before the screen first appeared.
+    // from before the screen first appeared. Leaving the screen also shows the system bars that
+    // landscape hid.
     DisposableEffect(Unit) {
         val previousOrientation = activity?.requestedOrientation
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
@@ -82,6 +83,7 @@ fun PlayerScreen(
             if (activity != null && previousOrientation != null) {
                 activity.requestedOrientation = previousOrientation
             }
+            activity?.window?.let { WindowCompat.getInsetsController(it, view).show(WindowInsetsCompat.Type.systemBars()) }
         }
     }
 
@@ -276,13 +278,13 @@ fun PlayerScreen(
                     item {
                         PlayerUpNextHeader()
                     }
-                    // Items are keyed by youtubeUrl. A blank URL falls back to the item's position
-                    // in cleanVideos.
+                    // Items are keyed by their position in cleanVideos and their youtubeUrl, so a
+                    // URL listed twice still gets two keys.
                     items(
                         count = upNextEntries.size,
                         key = { index ->
                             val (_, video) = upNextEntries[index]
-                            video.youtubeUrl.ifBlank { "${upNextEntries[index].first}" }
+                            "${upNextEntries[index].first}:${video.youtubeUrl}"
                         }
                     ) { index ->
                         val (position, video) = upNextEntries[index]

@@ -2,11 +2,13 @@ package tv.briratec.app.data.repository
 
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -102,5 +104,34 @@ class CloudSyncTest {
         val cloudChannels = cloud(uid, "disabledChannelsByRegion") as Map<*, *>
         assertEquals(setOf("world", "sport", "music"), (cloudChannels["mk"] as List<*>).toSet())
         assertEquals(listOf("local"), cloudChannels["rs"])
+    }
+
+    @Test
+    fun aFailedCloudReadFailsEachMergeAndOverwritesNeitherSide() {
+        val uid = "offline-test".also { written += it }
+        val stored = mapOf(
+            "favoritesJson" to favoritesJson(video("x")),
+            "disabledChannelsByRegion" to mapOf("mk" to listOf("world")),
+            "disabledPodcastsByRegion" to mapOf("mk" to listOf("the long table")),
+        )
+        users.document(uid).set(stored)
+        val favorites = FavoritesPreferences(app).apply { addFavorite(video("z")) }
+        val channels = ChannelPreferences(app).apply { saveDisabledChannelIds("mk", setOf("music")) }
+        val podcasts = PodcastPreferences(app).apply { saveDisabledPodcastNames("mk", setOf("code & coffee")) }
+
+        FirebaseFirestore.getInstance().readFailure = FirebaseFirestoreException("Offline")
+        try {
+            listOf<suspend () -> Unit>(
+                { favorites.mergeFromCloudOnSignIn(uid) },
+                { channels.mergeFromCloudOnSignIn(uid, "mk") },
+                { podcasts.mergeFromCloudOnSignIn(uid, "mk") },
+            ).forEach { merge -> assertTrue(runCatching { runBlocking { merge() } }.isFailure) }
+        } finally {
+            FirebaseFirestore.getInstance().readFailure = null
+        }
+        stored.forEach { (field, value) -> assertEquals(value, cloud(uid, field)) }
+        assertEquals(listOf(video("z")), favorites.getFavorites())
+        assertEquals(setOf("music"), channels.disabledChannelIds("mk"))
+        assertEquals(setOf("code & coffee"), podcasts.disabledPodcastNames("mk"))
     }
 }
