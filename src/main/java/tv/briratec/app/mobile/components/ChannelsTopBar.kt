@@ -42,7 +42,7 @@ private val LogoAreaWidth = 76.dp
 private val HamburgerAreaWidth = 56.dp
 private val TopBarHeight = 42.dp
 private val ChannelTabFontSize = 16.8.sp
-private val settingsButtonIcon = ComposableSingletonsChannelsTopBar.`lambda$-53567120`
+private val settingsButtonIcon = ComposableSingletonsChannelsTopBar.hamburgerIcon
 
 @Composable
 fun ChannelsTopBar(

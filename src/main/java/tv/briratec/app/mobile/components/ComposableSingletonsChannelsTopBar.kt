@@ -7,7 +7,7 @@ internal object ComposableSingletonsChannelsTopBar {
     /**
      * Captures nothing, so one shared instance can serve every call site.
      */
-    public val `lambda$-53567120`: @Composable () -> Unit = {
+    public val hamburgerIcon: @Composable () -> Unit = {
         HamburgerIcon()
     }
 
