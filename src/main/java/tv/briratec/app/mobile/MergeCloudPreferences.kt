@@ -18,11 +18,11 @@ internal suspend fun mergeCloudPreferences(
     selectedCountry: MutableState<WiWiCountry>,
 ) {
     FavoritesPreferences(context!!).mergeFromCloudOnSignIn(user.uid)
-    ChannelPreferences(context!!).mergeFromCloudOnSignIn(
+    ChannelPreferences(context).mergeFromCloudOnSignIn(
         user.uid,
         selectedCountry.value.region,
     )
-    PodcastPreferences(context!!).mergeFromCloudOnSignIn(
+    PodcastPreferences(context).mergeFromCloudOnSignIn(
         user.uid,
         selectedCountry.value.region,
     )

@@ -66,7 +66,7 @@ class FavoritesPreferences(context: Context) {
     private fun pushToCloudIfSignedIn(videos: List<ApiVideo>) {
         val user = FirebaseAuth.getInstance().currentUser ?: return
         if (user.isAnonymous) return
-        val uid = user.uid ?: return
+        val uid = user.uid
         // Fire-and-forget on IO; SupervisorJob keeps one failed push from cancelling later ones.
         syncScope.launch { cloudSync.pushFavorites(uid, videos) }
     }

@@ -39,7 +39,7 @@ class PodcastPreferences(context: Context) {
     private fun pushToCloudIfSignedIn(countryCode: String, podcastNames: Set<String>) {
         val user = FirebaseAuth.getInstance().currentUser ?: return
         if (user.isAnonymous) return
-        val uid = user.uid ?: return
+        val uid = user.uid
         // Fire-and-forget on IO; a failed push leaves the local set saved.
         syncScope.launch { cloudSync.pushDisabledPodcastNames(uid, countryCode, podcastNames) }
     }
