@@ -162,7 +162,7 @@ fun MobileApp() {
             composable("privacy_policy") {
                 SettingsInfoScreen(
                     title = "Privacy Policy",
-                    lastUpdated = "Last updated: August 2026",
+                    lastUpdated = WiWiLegalContent.LastUpdated,
                     content = WiWiLegalContent.PrivacyPolicy,
                     onBack = { navController.popBackStack() },
                 )
@@ -170,7 +170,7 @@ fun MobileApp() {
             composable("terms_of_service") {
                 SettingsInfoScreen(
                     title = "Terms of Service",
-                    lastUpdated = "Last updated: August 2026",
+                    lastUpdated = WiWiLegalContent.LastUpdated,
                     content = WiWiLegalContent.TermsOfService,
                     onBack = { navController.popBackStack() },
                 )

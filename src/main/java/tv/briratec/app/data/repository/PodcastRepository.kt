@@ -82,7 +82,7 @@ class PodcastRepository(
         // Maps "sr" to "rs". Other input is only trimmed and lowercased, e.g. " US " becomes "us".
         return when (normalized) {
             "sr" -> "rs"
-            else -> region.trim().lowercase()
+            else -> normalized
         }
     }
 

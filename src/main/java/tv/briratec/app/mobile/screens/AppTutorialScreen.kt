@@ -49,6 +49,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
+import tv.briratec.app.mobile.ui.theme.WiWiMobileColors
 
 /**
  * Content of one pager page. The icon selects both the glyph drawn and its accent colours.
@@ -283,7 +284,7 @@ private data class TutorialAccent(val primary: Color, val secondary: Color)
 private fun accentFor(kind: TutorialIconKind): TutorialAccent {
     return when (kind) {
         TutorialIconKind.Welcome -> TutorialAccent(
-            primary = Color(0xFF5EBCED),
+            primary = WiWiMobileColors.Blue,
             secondary = Color(0xFF8FE3FF)
         )
         TutorialIconKind.Channels -> TutorialAccent(
@@ -389,18 +390,17 @@ private fun TutorialIcon(kind: TutorialIconKind) {
                     drawPath(path = path, brush = glyph, style = Stroke(width = strokeWidth * 0.75f, join = StrokeJoin.Round))
                 }
                 TutorialIconKind.Swipe -> {
-                    val midY = cy
                     // The shaft spans 16%–84% of the width. Each arrowhead's barbs sit 0.22 of the
                     // width inward from the tip and reach from 30% to 70% of the height.
                     val left = size.width * 0.16f
                     val right = size.width * 0.84f
-                    drawLine(brush = glyph, start = Offset(left, midY), end = Offset(right, midY), strokeWidth = strokeWidth, cap = StrokeCap.Round)
+                    drawLine(brush = glyph, start = Offset(left, cy), end = Offset(right, cy), strokeWidth = strokeWidth, cap = StrokeCap.Round)
                     // Arrow heads on both ends
                     listOf(false, true).forEach { isRight ->
-                        val tip = size.width * (if (isRight) 0.84f else 0.16f)
+                        val tip = if (isRight) right else left
                         val barbX = size.width * (if (isRight) 0.62f else 0.38f)
-                        drawLine(brush = glyph, start = Offset(barbX, size.height * 0.30f), end = Offset(tip, midY), strokeWidth = strokeWidth, cap = StrokeCap.Round)
-                        drawLine(brush = glyph, start = Offset(tip, midY), end = Offset(barbX, size.height * 0.70f), strokeWidth = strokeWidth, cap = StrokeCap.Round)
+                        drawLine(brush = glyph, start = Offset(barbX, size.height * 0.30f), end = Offset(tip, cy), strokeWidth = strokeWidth, cap = StrokeCap.Round)
+                        drawLine(brush = glyph, start = Offset(tip, cy), end = Offset(barbX, size.height * 0.70f), strokeWidth = strokeWidth, cap = StrokeCap.Round)
                     }
                 }
             }

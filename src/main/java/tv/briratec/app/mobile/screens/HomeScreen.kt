@@ -110,19 +110,17 @@ fun HomeScreen(
             }
     }
 
-    val disabled = disabledChannelIds
-    val disabledPodcasts = disabledPodcastNames
     // Channel ids are compared in trimmed lowercase form. A podcast channel whose videos are all
     // filtered out is kept and shows "No videos".
     val channels = (uiState.value as? HomeUiState.Loaded)?.channels.orEmpty()
-        .filter { it.id.trim().lowercase() !in disabled }
+        .filter { it.id.trim().lowercase() !in disabledChannelIds }
         .map { channel ->
-            if (disabledPodcasts.isEmpty() || !channel.isPodcasts) {
+            if (disabledPodcastNames.isEmpty() || !channel.isPodcasts) {
                 channel
             } else {
                 channel.copy(
                     videos = channel.videos.filter { video ->
-                        video.source.name.trim().lowercase() !in disabledPodcasts
+                        video.source.name.trim().lowercase() !in disabledPodcastNames
                     },
                 )
             }

@@ -283,8 +283,8 @@ fun PlayerScreen(
                     items(
                         count = upNextEntries.size,
                         key = { index ->
-                            val (_, video) = upNextEntries[index]
-                            "${upNextEntries[index].first}:${video.youtubeUrl}"
+                            val (position, video) = upNextEntries[index]
+                            "$position:${video.youtubeUrl}"
                         }
                     ) { index ->
                         val (position, video) = upNextEntries[index]

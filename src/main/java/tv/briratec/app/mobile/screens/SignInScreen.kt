@@ -158,11 +158,7 @@ fun SignInScreen(
                     // disabled.
                     signInWithGoogle(context, onSignedIn, { isSigningIn = it }, { errorMessage = it })
                 }
-                // Keeps this branch from yielding the Job returned by launch.
-                Unit
             }
-            // The trailing Unit makes the lambda's inferred type () -> Unit, as onClick expects.
-            Unit
         }
     }
 
